@@ -1,0 +1,5 @@
+package ralleza.convert.pool;
+
+public interface IPoolItemFactory<T> {
+	T create();
+}

@@ -1,0 +1,35 @@
+package ralleza.convert.ziputils;
+
+/**
+ * Xml工具类
+ * 
+ */
+public class XmlTool {
+
+	public static String HTMLDecode(String text) {
+		if (text == null) {
+			return null;
+		}
+		if (text.indexOf("&nbsp;") >= 0) // 半角空格
+			text = text.replace("&nbsp;", " ");
+
+		if (text.indexOf("&amp;") >= 0) // 和号
+			text = text.replace("&amp;", "&");
+
+		if (text.indexOf("&quot;") >= 0) // 引号
+			text = text.replace("&quot;", "\"");
+
+		if (text.indexOf("&lt;") >= 0) // 小于
+			text = text.replace("&lt;", "<");
+
+		if (text.indexOf("&gt;") >= 0) // 大于
+			text = text.replace("&gt;", ">");
+
+		if (text.indexOf("&apos;") >= 0) // 单引号
+			text = text.replace("&apos;", "'");
+
+		return text;
+
+	}
+
+}
