@@ -1,0 +1,4 @@
+package ralleza.convert.model;
+
+public class PageResult {
+}

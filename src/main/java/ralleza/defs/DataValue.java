@@ -1,0 +1,4 @@
+package ralleza.defs;
+
+public class DataValue {
+}
