@@ -168,7 +168,7 @@ public class Convertors {
     }
 
     private static boolean hasNext(String type, int index) {
-        return findPool(type, index + 1) == null ? false : true;
+        return findPool(type.toLowerCase(), index + 1) == null ? false : true;
     }
 
     public static void dispose() {
