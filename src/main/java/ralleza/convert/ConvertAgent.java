@@ -111,14 +111,13 @@ public class ConvertAgent {
         File zip = null;
         try {
             zip = ZipUtil.zipFile(metas, custems, srcFiles, null, "ofd");
-            doConvert(dstFile, zip, 2000);
+            return doConvert(dstFile, zip, 2000);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
             return false;
         } finally {
             FileTool.delete(zip);
         }
-        return false;
     }
 
     private boolean doConvert(String dstFile, File zip, int sleep)
@@ -168,32 +167,35 @@ public class ConvertAgent {
         File zip = null;
         try {
             zip = ZipUtil.zipFile(null, list, "custom.pdf", "pdf", null);
-            doConvert(dstFile, zip, 200);
+            return doConvert(dstFile, zip, 200);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
-            return true;
+            return false;
         } finally {
             FileTool.delete(zip);
         }
-        return true;
     }
 
     public boolean convert2Pdf(String srcFile, String dstFile,
             Map<String, String> metas) {
         List<String> list = new ArrayList<String>();
         list.add(srcFile);
+        return convertFiles2Pdf(list, dstFile, metas);
+    }
+
+    private boolean convertFiles2Pdf(List<String> list, String dstFile,
+            Map<String, String> metas) {
         Map<String, String> customs = new HashMap<String, String>();
         File zip = null;
         try {
             zip = ZipUtil.zipFile(metas, customs, list, null, "pdf");
-            doConvert(dstFile, zip, 2000);
+            return doConvert(dstFile, zip, 2000);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
-            return true;
+            return false;
         } finally {
             FileTool.delete(zip);
         }
-        return true;
     }
 
     public boolean file2OFD(String srcFile, String ofdPath) throws IOException {
@@ -207,7 +209,7 @@ public class ConvertAgent {
         } else {
             throw new IOException("'srcFile' is not a valid file path");
         }
-        return false;
+        return convert2Ofd(srcFile, ofdPath);
 
     }
 
@@ -223,7 +225,7 @@ public class ConvertAgent {
         } else {
             throw new IOException("'srcFile' is not a valid file path");
         }
-        return false;
+        return convert2Ofd(srcFile, ofdPath, metas);
 
     }
 
@@ -246,7 +248,7 @@ public class ConvertAgent {
                         + "]' is not a valid file path");
             }
         }
-        return false;
+        return convertFiles2Ofd(srcFiles, ofdPath);
     }
 
     public boolean file2OFD(List<String> srcFiles, String ofdPath,
@@ -268,7 +270,7 @@ public class ConvertAgent {
                         + "]' is not a valid file path");
             }
         }
-        return false;
+        return convertFiles2Ofd(srcFiles, ofdPath, metas);
     }
 
     public boolean file2PDF(String srcFile, String pdfPath) throws IOException {
@@ -282,7 +284,7 @@ public class ConvertAgent {
         } else {
             throw new IOException("'srcFile' is not a valid file path");
         }
-        return false;
+        return convert2Pdf(srcFile, pdfPath);
     }
 
     public boolean file2PDF(String srcFile, Map<String, String> metas,
@@ -297,7 +299,7 @@ public class ConvertAgent {
         } else {
             throw new IOException("'srcFile' is not a valid file path");
         }
-        return false;
+        return convert2Pdf(srcFile, pdfPath, metas);
     }
 
     public boolean file2PDF(List<String> srcFiles, String pdfPath)
@@ -319,7 +321,7 @@ public class ConvertAgent {
                         + "]' is not a valid file path");
             }
         }
-        return false;
+        return convertFiles2Pdf(srcFiles, pdfPath, null);
     }
 
     public boolean file2PDF(List<String> srcFiles, Map<String, String> metas,
@@ -341,7 +343,7 @@ public class ConvertAgent {
                         + "]' is not a valid file path");
             }
         }
-        return false;
+        return convertFiles2Pdf(srcFiles, pdfPath, metas);
     }
 
 
