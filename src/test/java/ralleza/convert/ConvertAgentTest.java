@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import ralleza.util.IOUtils;
+import ralleza.office.PackerFactoryTest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,10 +14,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -60,19 +56,7 @@ public class ConvertAgentTest {
     }
 
     private static Map<String, String> entries(String zip) throws IOException {
-        Map<String, String> map = new HashMap<String, String>();
-        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-        try {
-            ZipEntry e;
-            while ((e = in.getNextEntry()) != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                IOUtils.copy(in, out);
-                map.put(e.getName(), out.toString("UTF-8"));
-            }
-        } finally {
-            in.close();
-        }
-        return map;
+        return PackerFactoryTest.entries(new FileInputStream(zip));
     }
 
     @Test

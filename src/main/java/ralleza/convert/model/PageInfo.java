@@ -303,7 +303,6 @@ public class PageInfo {
 		for(Condition c : cons) {
 			Clause d = c.getClause();
 			Hyphen hyphen = c.getHyphen();
-			sql.append(" ").append(hyphen);
 			if(d instanceof Article) {
 				Article a = (Article) d;
 				String name = fields.get(a.getName().toLowerCase());
@@ -311,7 +310,7 @@ public class PageInfo {
 					continue;
 				Operation op = a.getOperation();
 				Object v = a.getValue();
-				sql.append(" ").append(name).append(" ").append(op).append(" ");
+				sql.append(" ").append(hyphen).append(" ").append(name).append(" ").append(op).append(" ");
 				if(op == Operation.is && (v == Article.NULL || v == Article.NOT_NULL)) //is null
 					sql.append(v.toString());
 				else {
@@ -321,7 +320,7 @@ public class PageInfo {
 			} else if(d instanceof Bracket) {
 				Bracket b = (Bracket) d;
 				String wrap = toSQL(b.getConditions(), fields, params);
-				sql.append(" (").append(wrap.trim()).append(")");
+				sql.append(" ").append(hyphen).append(" (").append(wrap.trim()).append(")");
 			}
 		}
 		return sql.toString();
