@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +131,9 @@ public class ConvertAgent {
                 Thread.sleep(sleep);
             } catch (InterruptedException e) {
                 log.error(e.getMessage(), e);
+                // 保留中断状态，停止查询
+                Thread.currentThread().interrupt();
+                break;
             }
             result = http.query(ticket);
             if (result == null) {
@@ -137,7 +141,7 @@ public class ConvertAgent {
                 break;
             }
             result = result.trim();
-        } while (CONTINUE.contains(result));
+        } while (Arrays.asList(CONTINUE.split(" ")).contains(result));
         if (result != null && result.startsWith("http")) {
             InputStream is = http.down(result);
             return FileTool.saveTo(is, dstFile);
@@ -202,8 +206,9 @@ public class ConvertAgent {
         File f = new File(srcFile);
         if (f.exists() && f.isFile()) {
             String name = f.getName();
-            String subfix = name.substring(name.lastIndexOf("."));
-            if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+            String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+            if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                    .indexOf("." + subfix + ".") < 0) {
                 throw new IOException("'srcFile' is not a supported format");
             }
         } else {
@@ -218,8 +223,9 @@ public class ConvertAgent {
         File f = new File(srcFile);
         if (f.exists() && f.isFile()) {
             String name = f.getName();
-            String subfix = name.substring(name.lastIndexOf("."));
-            if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+            String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+            if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                    .indexOf("." + subfix + ".") < 0) {
                 throw new IOException("'srcFile' is not a supported format");
             }
         } else {
@@ -238,8 +244,9 @@ public class ConvertAgent {
             File f = new File(srcFiles.get(i));
             if (f.exists() && f.isFile()) {
                 String name = f.getName();
-                String subfix = name.substring(name.lastIndexOf("."));
-                if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+                String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+                if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                        .indexOf("." + subfix + ".") < 0) {
                     throw new IOException("'srcFiles[" + i
                             + "]' is not a supported format");
                 }
@@ -260,8 +267,9 @@ public class ConvertAgent {
             File f = new File(srcFiles.get(i));
             if (f.exists() && f.isFile()) {
                 String name = f.getName();
-                String subfix = name.substring(name.lastIndexOf("."));
-                if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+                String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+                if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                        .indexOf("." + subfix + ".") < 0) {
                     throw new IOException("'srcFiles[" + i
                             + "]' is not a supported format");
                 }
@@ -277,8 +285,9 @@ public class ConvertAgent {
         File f = new File(srcFile);
         if (f.exists() && f.isFile()) {
             String name = f.getName();
-            String subfix = name.substring(name.lastIndexOf("."));
-            if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+            String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+            if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                    .indexOf("." + subfix + ".") < 0) {
                 throw new IOException("'srcFile' is not a supported format");
             }
         } else {
@@ -292,8 +301,9 @@ public class ConvertAgent {
         File f = new File(srcFile);
         if (f.exists() && f.isFile()) {
             String name = f.getName();
-            String subfix = name.substring(name.lastIndexOf("."));
-            if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+            String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+            if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                    .indexOf("." + subfix + ".") < 0) {
                 throw new IOException("'srcFile' is not a supported format");
             }
         } else {
@@ -311,8 +321,9 @@ public class ConvertAgent {
             File f = new File(srcFiles.get(i));
             if (f.exists() && f.isFile()) {
                 String name = f.getName();
-                String subfix = name.substring(name.lastIndexOf("."));
-                if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+                String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+                if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                        .indexOf("." + subfix + ".") < 0) {
                     throw new IOException("'srcFiles[" + i
                             + "]' is not a supported format");
                 }
@@ -333,8 +344,9 @@ public class ConvertAgent {
             File f = new File(srcFiles.get(i));
             if (f.exists() && f.isFile()) {
                 String name = f.getName();
-                String subfix = name.substring(name.lastIndexOf("."));
-                if (ConvertAgent.SUPPORTFORMT.indexOf(subfix) < 0) {
+                String subfix = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+                if (name.indexOf(".") < 0 || (ConvertAgent.SUPPORTFORMT + ".")
+                        .indexOf("." + subfix + ".") < 0) {
                     throw new IOException("'srcFiles[" + i
                             + "]' is not a supported format");
                 }

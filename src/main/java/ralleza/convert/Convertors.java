@@ -6,7 +6,7 @@ import ralleza.convert.impl.IConvertor;
 import ralleza.convert.impl.IConvertorPlugin;
 import ralleza.convert.impl.PluginClassLoader;
 import ralleza.detect.Detectors;
-import ralleza.util.FileUtils;
+import ralleza.io.RandomAccessFileInputStream;
 import ralleza.util.IOUtils;
 
 import java.io.File;
@@ -245,7 +245,7 @@ public class Convertors {
             // OFD解析器通过后缀识别有文件格式
             name = name + "." + suffix;
             // 以下针对版式文件没后缀致使解析失败
-            source = FileUtils.openInputStream(src);
+            source = new RandomAccessFileInputStream(src, false);
         }
         if (map != null) {
             args.putAll(map);
@@ -288,6 +288,10 @@ public class Convertors {
             log.debug("Convert failed!");
         }
         if (hasNext(type, index)) {
+            if (src instanceof InputStream && ((InputStream) src).markSupported()) {
+                // 流已被读过，回到开头再交给下一个插件
+                ((InputStream) src).reset();
+            }
             return toOFD(type, src, dst, args, ++index);
         }else if(ex != null){
             // 本次转换，异常终止
@@ -336,7 +340,8 @@ public class Convertors {
 
         @Override
         public int compareTo(E o) {
-            return cost - o.cost;
+            // 同价的按插件名排序，不能视为同一个
+            return cost != o.cost ? cost - o.cost : pool.name().compareTo(o.pool.name());
         }
     }
     

@@ -13,6 +13,7 @@ public class RandomAccessFileInputStream extends InputStream {
     private RandomAccessFile raf;
     private File file;
     private boolean deleteOnRelease;
+    private long mark;
 
     public RandomAccessFileInputStream(File file, boolean deleteOnRelease) throws IOException {
         this.raf = new RandomAccessFile(file, "r");
@@ -28,6 +29,24 @@ public class RandomAccessFileInputStream extends InputStream {
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         return raf.read(b, off, len);
+    }
+
+    @Override
+    public boolean markSupported() {
+        return true;
+    }
+
+    @Override
+    public void mark(int readlimit) {
+        try {
+            mark = raf.getFilePointer();
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public void reset() throws IOException {
+        raf.seek(mark);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ralleza.office;
 
+import ralleza.convert.ziputils.XmlTool;
 import ralleza.detect.Detectors;
 import ralleza.io.RandomAccessFileInputStream;
 import ralleza.office.packer.AbstractPacker;
@@ -170,7 +171,7 @@ public class PackerFactory {
 
 			xml.append("\t\t<Component ID=\"").append(i).append("\">\n");
 			xml.append("\t\t\t<File Format=\"").append(suffix).append("\">\n");
-			xml.append("\t\t\t\t<FileLoc>").append(url).append(
+			xml.append("\t\t\t\t<FileLoc>").append(XmlTool.HTMLEncode(url)).append(
 					"</FileLoc>\n");
 			xml.append("\t\t\t</File>\n");
 			xml.append("\t\t</Component>\n");
@@ -202,7 +203,7 @@ public class PackerFactory {
 		for (URL url : urls) {
 			xml.append("\t\t<Component ID=\"").append(i++).append("\">\n");
 			xml.append("\t\t\t<File Format=\"html\">\n");
-			xml.append("\t\t\t\t<FileLoc>").append(url.toString()).append(
+			xml.append("\t\t\t\t<FileLoc>").append(XmlTool.HTMLEncode(url.toString())).append(
 					"</FileLoc>\n");
 			xml.append("\t\t\t</File>\n");
 			xml.append("\t\t</Component>\n");
@@ -246,7 +247,7 @@ public class PackerFactory {
 
 				xml.append("\t\t<Component ID=\"").append(i).append("\">\n");
 				xml.append("\t\t\t<File Format=\"ofd\">\n");
-				xml.append("\t\t\t\t<FileLoc>").append(url).append(
+				xml.append("\t\t\t\t<FileLoc>").append(XmlTool.HTMLEncode(url)).append(
 						"</FileLoc>\n");
 				xml.append("\t\t\t</File>\n");
 				xml.append("\t\t</Component>\n");

@@ -20,6 +20,8 @@ public class XMLVisitor {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setValidating(validating);
+        // 不处理DOCTYPE，外部实体无从引入
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         return factory.newDocumentBuilder().parse(in);
     }
 

@@ -10,11 +10,14 @@ import ralleza.office.PackerFactoryTest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -103,5 +106,23 @@ public class ConvertAgentTest {
         }
         ConvertAgent dead = new ConvertAgent("http://127.0.0.1:" + freePort());
         assertFalse(dead.quickConvert2Pdf(src("i.doc", "I"), dst("i.pdf")));
+    }
+
+    @Test(timeout = 10000)
+    public void blankStatusFailsTheConversion() throws Exception {
+        // 对每个请求都回答空白的服务器
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        blank.start();
+        try {
+            ConvertAgent agent = new ConvertAgent("http://127.0.0.1:" + blank.getAddress().getPort());
+            assertFalse(agent.quickConvert2Pdf(src("j.doc", "J"), dst("j.pdf")));
+        } finally {
+            blank.stop(0);
+        }
     }
 }

@@ -82,6 +82,10 @@ public class ConvertorsTest {
         // 异常后仍尝试下一个插件，最后一个返回 false
         assertFalse(Convertors.convert(file("b.csv", ""), new File(tmp.getRoot(), "b.ofd")));
         assertEquals(Arrays.asList("cp", "false"), CmdPlugin.CmdConvertor.RUNS);
+        // 同价的插件都保留
+        CmdPlugin.CmdConvertor.RUNS.clear();
+        assertFalse(Convertors.convert(file("l.log", ""), new File(tmp.getRoot(), "l.ofd")));
+        assertEquals(Arrays.asList("cp", "false"), CmdPlugin.CmdConvertor.RUNS);
         // 最后一个插件的异常抛给调用者
         try {
             Convertors.convert(file("c.txt", ""), new File(tmp.getRoot(), "c.ofd"));
@@ -105,6 +109,10 @@ public class ConvertorsTest {
         File dst = new File(tmp.getRoot(), "g.ofd");
         assertTrue(Convertors.toOFD("TXT", file("g.txt", "g"), dst, null));
         assertEquals("g", read(dst));
+        // 扩展名大写时以流传入，下一个插件仍读到完整内容
+        dst = new File(tmp.getRoot(), "k.ofd");
+        assertTrue(Convertors.convert(file("k.TXT", "k"), dst));
+        assertEquals("k", read(dst));
     }
 
     @Test

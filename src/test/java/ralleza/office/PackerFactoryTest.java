@@ -71,11 +71,11 @@ public class PackerFactoryTest {
         assertTrue(xml.contains("Type=\"wenjian.tongyong\" Target=\"pdf\""));
         assertTrue(xml.contains("<File Format=\"pdf\">\n\t\t\t\t<FileLoc>/1.pdf</FileLoc>"));
 
-        File b = file("b.txt", "B");
+        File b = file("b&c.txt", "B");
         zip = entries(factory.packCommon(Arrays.asList(b), false, "xps"));
         assertEquals(Collections.singleton("Main.xml"), zip.keySet());
         assertTrue(zip.get("Main.xml").contains("Target=\"ofd\""));
-        assertTrue(zip.get("Main.xml").contains("<FileLoc>" + b.toURI().toURL() + "</FileLoc>"));
+        assertTrue(zip.get("Main.xml").contains("<FileLoc>" + b.toURI().toURL().toString().replace("&", "&amp;") + "</FileLoc>"));
 
         assertTrue(entries(factory.packCommon2PDF(b)).get("Main.xml").contains("Target=\"pdf\""));
         assertNull(factory.packCommon(Collections.<File> emptyList(), true, "ofd"));
@@ -83,9 +83,9 @@ public class PackerFactoryTest {
 
     @Test
     public void otherPackages() throws Exception {
-        String xml = entries(factory.packHTML(Arrays.asList(new URL("http://localhost/a.html")))).get("Main.xml");
+        String xml = entries(factory.packHTML(Arrays.asList(new URL("http://localhost/a.html?x=1&y=2")))).get("Main.xml");
         assertTrue(xml.contains("Type=\"wangye.guotu\""));
-        assertTrue(xml.contains("<File Format=\"html\">\n\t\t\t\t<FileLoc>http://localhost/a.html</FileLoc>"));
+        assertTrue(xml.contains("<File Format=\"html\">\n\t\t\t\t<FileLoc>http://localhost/a.html?x=1&amp;y=2</FileLoc>"));
 
         Map<String, String> zip = entries(factory.packMerge(Arrays.asList(file("a.ofd", "A"), file("b.pdf", "B"), file("c.OFD", "C")), true));
         assertEquals(Arrays.asList("Main.xml", "0.ofd", "2.ofd"), Arrays.asList(zip.keySet().toArray()));

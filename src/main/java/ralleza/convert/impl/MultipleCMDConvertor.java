@@ -172,6 +172,8 @@ public abstract class MultipleCMDConvertor extends CommandConvertor {
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
 			} finally {
+				// 输出已结束仍无结果（进程退出或超时），按失败处理，避免等待不止
+				this.mcc.flag.compareAndSet(FLAG_WAIT, FLAG_ERROR);
 				if (out != null) {
 					try {
 						out.close();

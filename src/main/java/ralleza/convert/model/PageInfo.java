@@ -277,7 +277,7 @@ public class PageInfo {
 	public String toSQL(Map<String, String> fields, LinkedHashMap<Object, Integer> params, boolean appendOrder) {
 		List<Condition> cons = getConditions();
 		if(cons == null) 
-			return "";
+			cons = new ArrayList<Condition>();
 		params.clear();
 		StringBuilder sql = new StringBuilder();
 		sql.append(toSQL(cons, fields, params));
@@ -302,7 +302,8 @@ public class PageInfo {
 		StringBuilder sql = new StringBuilder();
 		for(Condition c : cons) {
 			Clause d = c.getClause();
-			Hyphen hyphen = c.getHyphen();
+			// 前面的条件都被跳过时，沿用第一个条件的连接词（where）
+			Hyphen hyphen = sql.length() == 0 ? cons.get(0).getHyphen() : c.getHyphen();
 			if(d instanceof Article) {
 				Article a = (Article) d;
 				String name = fields.get(a.getName().toLowerCase());
@@ -320,6 +321,8 @@ public class PageInfo {
 			} else if(d instanceof Bracket) {
 				Bracket b = (Bracket) d;
 				String wrap = toSQL(b.getConditions(), fields, params);
+				if(wrap.trim().isEmpty())
+					continue;
 				sql.append(" ").append(hyphen).append(" (").append(wrap.trim()).append(")");
 			}
 		}

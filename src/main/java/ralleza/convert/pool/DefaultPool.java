@@ -1,9 +1,9 @@
 package ralleza.convert.pool;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +27,7 @@ public class DefaultPool<T> extends AbstractPool<T> implements IPool<T> {
 		this.validator = validator;
 		this.factory = factory;
 		this.queue = new LinkedBlockingQueue<T>();
-		this.using = new ArrayList<T>();
+		this.using = new CopyOnWriteArrayList<T>();
 		this.locker = new Semaphore(this.size);
 	}
 
@@ -49,6 +49,7 @@ public class DefaultPool<T> extends AbstractPool<T> implements IPool<T> {
 			this.using.add(t);
 			return t;
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return null;
 		}
 	}

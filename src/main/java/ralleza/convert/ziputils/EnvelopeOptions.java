@@ -141,8 +141,8 @@ public class EnvelopeOptions {
 	 */
 	public void saveToFile(String file) {
 		Properties prop = getProperty();
-		try {
-			prop.store(new FileOutputStream(file),
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			prop.store(out,
 					"OFD转换桌面工具包装配置项");
 		} catch (Exception e) {
 			LOG.error(e.getMessage());
@@ -160,8 +160,8 @@ public class EnvelopeOptions {
 		if (!f.exists())
 			return;
 		Properties prop = new Properties();
-		try {
-			prop.load(new FileInputStream(f));
+		try (FileInputStream in = new FileInputStream(f)) {
+			prop.load(in);
 			envelopeMode = Integer.valueOf((String) prop.get("envelope_mode"));
 			password = (String) prop.get("password");
 			machinecode = (String) prop.get("machinecode");

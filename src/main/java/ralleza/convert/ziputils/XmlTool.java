@@ -6,15 +6,16 @@ package ralleza.convert.ziputils;
  */
 public class XmlTool {
 
+	public static String HTMLEncode(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	public static String HTMLDecode(String text) {
 		if (text == null) {
 			return null;
 		}
 		if (text.indexOf("&nbsp;") >= 0) // 半角空格
 			text = text.replace("&nbsp;", " ");
-
-		if (text.indexOf("&amp;") >= 0) // 和号
-			text = text.replace("&amp;", "&");
 
 		if (text.indexOf("&quot;") >= 0) // 引号
 			text = text.replace("&quot;", "\"");
@@ -27,6 +28,9 @@ public class XmlTool {
 
 		if (text.indexOf("&apos;") >= 0) // 单引号
 			text = text.replace("&apos;", "'");
+
+		if (text.indexOf("&amp;") >= 0) // 和号，最后解码，免得再次解码
+			text = text.replace("&amp;", "&");
 
 		return text;
 

@@ -35,9 +35,12 @@ public class ZipUtil {
 		}
 		ZipInputStream zis = new ZipInputStream(PackerFactory.getInstance().packCommon(files, true,
 				target, type == null ? "wenjian.tongyong" : type));
-		File zip = File.createTempFile(ZipUtil.class.getSimpleName() + "_", ".zip");
-		ZipOutputStream zos = new ZipOutputStream(FileUtils.openOutputStream(zip));
+		File zip = null;
+		ZipOutputStream zos = null;
+		boolean done = false;
 		try {
+			zip = File.createTempFile(ZipUtil.class.getSimpleName() + "_", ".zip");
+			zos = new ZipOutputStream(FileUtils.openOutputStream(zip));
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				zos.putNextEntry(new ZipEntry(ze.getName()));
@@ -46,8 +49,8 @@ public class ZipUtil {
 					IOUtils.copy(zis, xml);
 					StringBuilder sb = new StringBuilder();
 					for (Map.Entry<String, String> en : nonNull(customs).entrySet()) {
-						sb.append("\t<Custom Name=\"").append(escape(en.getKey())).append("\">")
-								.append(escape(en.getValue())).append("</Custom>\n");
+						sb.append("\t<Custom Name=\"").append(XmlTool.HTMLEncode(en.getKey())).append("\">")
+								.append(XmlTool.HTMLEncode(en.getValue())).append("</Custom>\n");
 					}
 					sb.append("</FileRoot>");
 					zos.write(xml.toString("UTF-8").replace("</FileRoot>", sb).getBytes("UTF-8"));
@@ -61,9 +64,15 @@ public class ZipUtil {
 				zos.write(en.getValue().getBytes("UTF-8"));
 				zos.closeEntry();
 			}
+			zos.close();
+			done = true;
 		} finally {
 			zis.close();
-			zos.close();
+			IOUtils.closeQuietly(zos);
+			if (!done) {
+				// 失败时删除未交给调用者的临时文件
+				FileUtils.deleteQuietly(zip);
+			}
 		}
 		return zip;
 	}
@@ -75,9 +84,5 @@ public class ZipUtil {
 
 	private static Map<String, String> nonNull(Map<String, String> map) {
 		return map == null ? Collections.<String, String> emptyMap() : map;
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

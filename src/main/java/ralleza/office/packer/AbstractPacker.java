@@ -45,8 +45,11 @@ public abstract class AbstractPacker {
 			entryName = file.getName();
 		}
 		InputStream is = new FileInputStream(file);
-		zipToOutputStream(zos, is, entryName);
-		is.close();
+		try {
+			zipToOutputStream(zos, is, entryName);
+		} finally {
+			is.close();
+		}
 	}
 
 	protected void zipToOutputStream(ZipOutputStream zos, InputStream is, String entryName) throws IOException {

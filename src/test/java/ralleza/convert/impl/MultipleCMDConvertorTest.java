@@ -57,4 +57,17 @@ public class MultipleCMDConvertorTest {
         c.destroy();
         assertTrue(c.started.waitFor(5, TimeUnit.SECONDS));
     }
+
+    @Test(timeout = 10000)
+    public void processExitingWithoutResultFailsTheConversion() throws Exception {
+        File script = tmp.newFile("dying.sh");
+        Files.write(script.toPath(), Arrays.asList("#!/bin/sh", "echo ready", "read cmd", "exit 1"));
+        script.setExecutable(true);
+        File src = tmp.newFile("d.txt");
+        Files.write(src.toPath(), "d".getBytes("UTF-8"));
+
+        Resident c = new Resident();
+        c.setApplication(script.getPath());
+        assertFalse(c.convert(src, new File(tmp.getRoot(), "d.ofd")));
+    }
 }

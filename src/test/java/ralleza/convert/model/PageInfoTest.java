@@ -1,6 +1,7 @@
 package ralleza.convert.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ralleza.convert.model.PageInfo.Article;
 import ralleza.convert.model.PageInfo.Bracket;
@@ -40,6 +41,22 @@ public class PageInfoTest {
         expected.put(ts, Types.TIMESTAMP);
         assertEquals(expected, params);
         assertEquals("", new PageInfo(0, 10).toSQL(fields, params, true));
+    }
+
+    @Test
+    public void unmappedFieldsLeaveValidSqlAndOrdersStandAlone() {
+        Map<String, String> fields = new HashMap<String, String>();
+        fields.put("status", "status");
+        fields.put("id", "id");
+        PageInfo info = new PageInfo(0, 10)
+                .where(new Article("missing", Operation.eq, 1))
+                .and(new Article("status", Operation.eq, 3))
+                .or(new Bracket(new Article("missing", Operation.eq, 2)).or(new Article("id", Operation.gt, 5)))
+                .and(new Bracket(new Article("missing", Operation.eq, 4)));
+        LinkedHashMap<Object, Integer> params = new LinkedHashMap<Object, Integer>();
+        assertEquals(" where status = ? or (id > ?)", info.toSQL(fields, params, false));
+        assertEquals(" order by id desc", new PageInfo(0, 10).order(new Order("id", false)).toSQL(fields, params, true));
+        assertTrue(params.isEmpty());
     }
 
     @Test(expected = IllegalStateException.class)

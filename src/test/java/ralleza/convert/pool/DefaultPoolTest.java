@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -16,7 +18,7 @@ public class DefaultPoolTest {
 
     private final List<String> invalid = new ArrayList<String>();
     private final List<String> destroyed = new ArrayList<String>();
-    private int created;
+    private final AtomicInteger created = new AtomicInteger();
 
     private final DefaultPool<String> pool = new DefaultPool<String>(2, new IPool.Validator<String>() {
         @Override
@@ -31,7 +33,7 @@ public class DefaultPoolTest {
     }, new IPoolItemFactory<String>() {
         @Override
         public String create() {
-            return "item-" + created++;
+            return "item-" + created.getAndIncrement();
         }
     });
 
@@ -51,5 +53,25 @@ public class DefaultPoolTest {
         assertEquals("item-2", c);
         pool.dispose();
         assertEquals(Arrays.asList(b, a, c), destroyed);
+    }
+
+    @Test
+    public void concurrentBorrowersKeepTheBookkeeping() throws Exception {
+        Thread[] threads = new Thread[4];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                for (int j = 0; j < 20000; j++) {
+                    pool.release(pool.get(1, TimeUnit.SECONDS));
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread t : threads) {
+            t.join();
+        }
+        pool.dispose();
+        // 每个对象恰好销毁一次
+        assertEquals(created.get(), destroyed.size());
+        assertEquals(created.get(), new HashSet<String>(destroyed).size());
     }
 }
