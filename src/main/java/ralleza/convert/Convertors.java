@@ -36,7 +36,7 @@ public class Convertors {
 
     private static Map<String, ConvertorPool<? extends IConvertor>> pools = new HashMap<>();
 
-    private static Map<String, TreeSet<E>> cache = new HashMap<>();
+    private static Map<String, TreeSet<CostedPool>> cache = new HashMap<>();
 
     static {
         load();
@@ -96,12 +96,12 @@ public class Convertors {
                     for (Map.Entry<String, Integer> en : map.entrySet()) {
                         String type = en.getKey();
                         int cost = en.getValue();
-                        TreeSet<E> set = cache.get(type);
+                        TreeSet<CostedPool> set = cache.get(type);
                         if (set == null) {
                             set = new TreeSet<>();
                             cache.put(type, set);
                         }
-                        set.add(new E(cost, pool));
+                        set.add(new CostedPool(cost, pool));
                     }
                 }
                 if (log.isDebugEnabled()) {
@@ -155,10 +155,10 @@ public class Convertors {
         if (type == null) {
             return null;
         }
-        TreeSet<E> set = cache.get(type);
+        TreeSet<CostedPool> set = cache.get(type);
         if (set != null && index < set.size()) {
             int i = 0;
-            for (E o : set) {
+            for (CostedPool o : set) {
                 if (i++ == index) {
                     return (ConvertorPool<IConvertor>) o.pool;
                 }
@@ -168,7 +168,7 @@ public class Convertors {
     }
 
     private static boolean hasNext(String type, int index) {
-        return findPool(type.toLowerCase(), index + 1) == null ? false : true;
+        return findPool(type.toLowerCase(), index + 1) != null;
     }
 
     public static void dispose() {
@@ -329,17 +329,17 @@ public class Convertors {
         }
     }
     
-    private static class E implements Comparable<E> {
+    private static class CostedPool implements Comparable<CostedPool> {
         private int cost;
         private ConvertorPool<? extends IConvertor> pool;
 
-        public E(int cost, ConvertorPool<? extends IConvertor> pool) {
+        public CostedPool(int cost, ConvertorPool<? extends IConvertor> pool) {
             this.cost = cost;
             this.pool = pool;
         }
 
         @Override
-        public int compareTo(E o) {
+        public int compareTo(CostedPool o) {
             // 同价的按插件名排序，不能视为同一个
             return cost != o.cost ? cost - o.cost : pool.name().compareTo(o.pool.name());
         }
