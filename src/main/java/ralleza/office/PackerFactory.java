@@ -44,7 +44,7 @@ public class PackerFactory {
 		return instance;
 	}
 
-	private void registePacker(String name, AbstractPacker ap) {
+	private void registerPacker(String name, AbstractPacker ap) {
 		if (name == null || ap == null)
 			return;
 		packers.put(name, ap);
@@ -75,9 +75,7 @@ public class PackerFactory {
 				continue;
 			}
 			try {
-				Object o = c.newInstance();
-				AbstractPacker ap = AbstractPacker.class.cast(o);
-				registePacker(key, ap);
+				registerPacker(key, (AbstractPacker) c.newInstance());
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
 			}
