@@ -55,9 +55,9 @@ public abstract class AbstractPacker {
 	protected void zipToOutputStream(ZipOutputStream zos, InputStream is, String entryName) throws IOException {
 		if (entryName != null && entryName.length() >= 1) {
 			zos.putNextEntry(new ZipEntry(entryName));
-			int len = -1;
-			while ((len = is.read()) != -1) {
-				zos.write(len);
+			int b;
+			while ((b = is.read()) != -1) {
+				zos.write(b);
 			}
 			zos.closeEntry();
 		} else {
