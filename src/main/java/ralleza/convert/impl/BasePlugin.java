@@ -92,8 +92,8 @@ public abstract class BasePlugin implements IConvertorPlugin {
             
             // 可选的节点配置覆盖
             try {
-                Class<?> threadClazz = Class.forName("com.suwell.ofd.config.util.NodeConfig");
-                Method method = threadClazz.getMethod("mergeNodeConfig", String.class, Map.class, String[].class);
+                Class<?> nodeConfigClass = Class.forName("com.suwell.ofd.config.util.NodeConfig");
+                Method method = nodeConfigClass.getMethod("mergeNodeConfig", String.class, Map.class, String[].class);
                 method.invoke(null, name(), config, new String[] {"name"});
             } catch (Exception e) {
                 log.debug("Unable to override configuration!");
