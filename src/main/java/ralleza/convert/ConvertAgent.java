@@ -108,10 +108,10 @@ public class ConvertAgent {
 
     public boolean convertFiles2Ofd(List<String> srcFiles, String dstFile,
             Map<String, String> metas) {
-        Map<String, String> custems = new HashMap<String, String>();
+        Map<String, String> customs = new HashMap<String, String>();
         File zip = null;
         try {
-            zip = ZipUtil.zipFile(metas, custems, srcFiles, null, "ofd");
+            zip = ZipUtil.zipFile(metas, customs, srcFiles, null, "ofd");
             return doConvert(dstFile, zip, 2000);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
