@@ -8,7 +8,7 @@ public class PoolNotFoundException extends Exception {
         super("Not found convertor " + plugin);
     }
     
-    public PoolNotFoundException(String process, int by) {
+    public PoolNotFoundException(String process, int index) {
         super("Not found convertor process " + process);
     }
 }
