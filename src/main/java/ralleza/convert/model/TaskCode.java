@@ -25,7 +25,7 @@ public class TaskCode {
 	private Properties mapping;
 	private Map<String, Code> cache = new HashMap<String, Code>();
 
-	private static class TCH {
+	private static class Holder {
 		private static TaskCode instance = new TaskCode();
 	}
 
@@ -35,7 +35,7 @@ public class TaskCode {
 	}
 
 	public static TaskCode instance() {
-		return TCH.instance;
+		return Holder.instance;
 	}
 
 	private void loadMapping() {
